@@ -1,0 +1,3 @@
+package com.ellevo.mathematics;
+
+public final class ProgressStore$$ExternalSyntheticBackport0 {}
