@@ -645,8 +645,8 @@ public class MainActivity extends Activity {
          */
         void nav(Canvas x, int s){if(deferNavigation){deferredNavigation=s;return;}float t=vh-76;card(x,12,t,418,vh-7);String[] n={"Главная","Занятия","Повторение","Профиль"};
         Bitmap[] navIcons={iconHome,iconMap,iconReview,selectedAvatar==1?iconProfileGirl:iconProfile};
-        // The first two tabs both lead to "home".
-        Runnable[] a={()->go("home"),()->go("home"),MathView.this::openReview,()->go("profiles")};
+        // The tabs lead to home, the knowledge map, the review and the profiles.
+        Runnable[] a={()->go("home"),()->go("map"),MathView.this::openReview,()->go("profiles")};
         // Tab centres are 107 apart and each hit zone is 94 wide, so neighbouring zones never
         // overlap.
         for(int i=0;i<4;i++){float cx=55+i*107;float navIconSize=i==s?36:31;int nc=C(i==s?"#6528EB":"#8793AB");if(i==s)round(x,cx-31,t+5,cx+31,t+39,17,C("#EEE8FF"));asset(x,navIcons[i],cx,t+23,navIconSize);text(x,n[i],cx,t+58,10.5f,nc,i==s);hit(cx-47,t,cx+47,vh,a[i]);}}

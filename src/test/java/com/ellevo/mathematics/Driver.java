@@ -8,91 +8,121 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.Button;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Starts MainActivity from the launcher and drives its MathView as a person would. */
+/**
+ * Starts MainActivity from the launcher and drives its MathView as a person would: each frame is
+ * drawn, the texts it shows are read with where they stand on the screen, and taps and drags are
+ * sent as touch events at those pixels.
+ */
 final class Driver {
-    final ActivityController<MainActivity> controller;
+    record Label(String text, float x, float y) {}
+
     final MainActivity activity;
     final MainActivity.MathView view;
+    final List<Label> shown = new ArrayList<>();
 
     Driver(Intent intent) {
-        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         view = activity.view;
         idle();
-        draw();
     }
 
     Driver() { this(launcher()); }
 
-    static Intent launcher() {
-        Context c = RuntimeEnvironment.getApplication();
-        return c.getPackageManager().getLaunchIntentForPackage(c.getPackageName());
-    }
+    static Context app() { return RuntimeEnvironment.getApplication(); }
 
-    static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-    }
+    static Intent launcher() { return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()); }
 
-    /** An onboarded child, as the setup and diagnostic leave it. */
+    static SharedPreferences prefs(String name) { return app().getSharedPreferences(name, 0); }
+
+    /** A child past setup and the diagnostic. */
     static ProgressStore onboarded(String name, int grade) {
-        ProgressStore s = new ProgressStore(RuntimeEnvironment.getApplication());
+        ProgressStore s = new ProgressStore(app());
         s.profile(name, grade);
         s.finishDiagnostic(10);
         return s;
     }
 
-    static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
+    /** The active child's stored progress. */
+    static SharedPreferences progress() { return prefs("progress." + new ProgressStore(app()).activeID()); }
 
-    void later(long millis) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis)); draw(); }
+    /** Runs what is due on the main looper and draws the next frame. */
+    Driver idle() { shadowOf(Looper.getMainLooper()).idle(); draw(); return this; }
 
-    /** Draws a frame, which lays out the tap targets. */
+    Driver later(long millis) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis)); draw(); return this; }
+
     Bitmap draw() {
+        shown.clear();
         Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(b));
+        view.draw(new Canvas(b) {
+            @Override public void drawText(String text, float x, float y, Paint paint) {
+                // A point just inside the label, in the screen's pixels.
+                float[] at = {x + (paint.getTextAlign() == Paint.Align.LEFT ? 6 : 0), y - paint.getTextSize() * .3f};
+                getMatrix().mapPoints(at);
+                shown.add(new Label(text, at[0], at[1]));
+                super.drawText(text, x, y, paint);
+            }
+        });
         return b;
     }
 
     String screen() { return view.screen; }
 
-    /** Taps design point (x, y) as it stands on the screen. */
-    Driver tap(float x, float y) {
-        touch(MotionEvent.ACTION_DOWN, x, y);
-        touch(MotionEvent.ACTION_UP, x, y);
-        idle();
-        draw();
-        return this;
+    boolean shows(String text) {
+        for (Label l : shown) if (l.text().equals(text)) return true;
+        return false;
     }
 
-    /** Taps design point (x, y) of a scrolled page's content. */
-    Driver tapPage(float x, float y) { return tap(x, y + 16 - view.pageScroll()); }
+    boolean showsPart(String part) {
+        for (Label l : shown) if (l.text().contains(part)) return true;
+        return false;
+    }
 
-    /** Drags from design height y0 to y1 at x. */
+    /** Taps the label drawn last with this exact text. */
+    Driver tap(String text) {
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Label l = shown.get(i);
+            if (l.text().equals(text)) return tapPixel(l.x(), l.y());
+        }
+        throw new AssertionError("not shown: " + text + " on " + screen() + " " + shown);
+    }
+
+    /** Taps design point (x, y) of the unscrolled screen. */
+    Driver tap(float x, float y) {
+        return tapPixel(((x - 215) * view.uiScale + 215) * view.sc, y * view.uiScale * view.sc);
+    }
+
+    Driver tapPixel(float x, float y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_UP, x, y);
+        return idle();
+    }
+
+    /** Drags a finger at pixel x from pixel height y0 to y1. */
     Driver drag(float x, float y0, float y1) {
         touch(MotionEvent.ACTION_DOWN, x, y0);
         for (int i = 1; i <= 4; i++) touch(MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 4);
         touch(MotionEvent.ACTION_UP, x, y1);
-        idle();
-        draw();
-        return this;
+        return idle();
     }
 
     void touch(int action, float x, float y) {
-        float s = view.sc * view.uiScale, px = ((x - 215) * view.uiScale + 215) * view.sc, py = y * s;
         long now = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(now, now, action, px, py, 0);
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(e);
         e.recycle();
     }
@@ -100,21 +130,30 @@ final class Driver {
     /** The bottom navigation's tab i. */
     Driver tab(int i) { return tap(55 + i * 107, view.vh - 50); }
 
-    /** The keypad's key on the practice screen. */
-    Driver key(String k) {
-        int i = "123456789⌫0✓".indexOf(k);
-        return tapPage(48 + i % 3 * 112 + 49, 651 + i / 3 * 65 + 26);
+    /** Types digits (and ⌫) on the keypad that the screen shows. */
+    Driver type(String keys) {
+        for (String k : keys.split("")) tap(k);
+        return this;
     }
 
     static AlertDialog dialog() { return (AlertDialog) ShadowDialog.getLatestDialog(); }
 
     Driver press(int which) {
-        Button b = dialog().getButton(which);
-        b.performClick();
-        idle();
-        draw();
-        return this;
+        dialog().getButton(which).performClick();
+        return idle();
     }
 
-    void back() { activity.onBackPressed(); idle(); draw(); }
+    /** The first view of this type in the latest dialog. */
+    static <T extends View> T field(Class<T> type) { return find(dialog().getWindow().getDecorView(), type); }
+
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup g) for (int i = 0; i < g.getChildCount(); i++) {
+            T found = find(g.getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    Driver back() { activity.onBackPressed(); return idle(); }
 }
