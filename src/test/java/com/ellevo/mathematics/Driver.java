@@ -61,7 +61,9 @@ final class Driver {
     static SharedPreferences progress() { return prefs("progress." + new ProgressStore(app()).activeID()); }
 
     /** Runs what is due on the main looper and draws the next frame. */
-    Driver idle() { shadowOf(Looper.getMainLooper()).idle(); draw(); return this; }
+    Driver idle() { Driver.idleLooper(); draw(); return this; }
+
+    static void idleLooper() { shadowOf(Looper.getMainLooper()).idle(); }
 
     Driver later(long millis) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis)); draw(); return this; }
 
@@ -92,19 +94,21 @@ final class Driver {
         return false;
     }
 
-    /** Taps the label drawn last with this exact text. */
-    Driver tap(String text) {
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Label l = shown.get(i);
-            if (l.text().equals(text)) return tapPixel(l.x(), l.y());
-        }
+    /** The label drawn last with this exact text. */
+    Label label(String text) {
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).text().equals(text)) return shown.get(i);
         throw new AssertionError("not shown: " + text + " on " + screen() + " " + shown);
     }
+
+    Driver tap(String text) { Label l = label(text); return tapPixel(l.x(), l.y()); }
 
     /** Taps design point (x, y) of the unscrolled screen. */
     Driver tap(float x, float y) {
         return tapPixel(((x - 215) * view.uiScale + 215) * view.sc, y * view.uiScale * view.sc);
     }
+
+    /** Taps design point (x, y) of a scrolled page's content. */
+    Driver tapPage(float x, float y) { return tap(x, y + 16 - view.pageScroll()); }
 
     Driver tapPixel(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
