@@ -2,6 +2,7 @@ package com.ellevo.mathematics;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,9 +18,12 @@ import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,6 +63,11 @@ final class Driver {
 
     /** The active child's stored progress. */
     static SharedPreferences progress() { return prefs("progress." + new ProgressStore(app()).activeID()); }
+
+    static ShadowAlarmManager alarms() { return shadowOf(app().getSystemService(AlarmManager.class)); }
+
+    /** A review's reminder time on that day. */
+    static long at17(LocalDate day) { return day.atTime(17, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(); }
 
     /** Runs what is due on the main looper and draws the next frame. */
     Driver idle() { Driver.idleLooper(); draw(); return this; }

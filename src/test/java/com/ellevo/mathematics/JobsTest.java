@@ -4,7 +4,6 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -183,17 +181,17 @@ public class JobsTest {
         runLesson(d);
         LocalDate due = LocalDate.now().plusDays(1);
         assertEquals(Set.of(skill.id() + "|" + skill.points() + "|" + due + "|0"), Driver.progress().getStringSet("reviews", null));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertEquals(at17(due), alarm.getTriggerAtMs());
+        ShadowAlarmManager.ScheduledAlarm alarm = Driver.alarms().peekNextScheduledAlarm();
+        assertEquals(Driver.at17(due), alarm.getTriggerAtMs());
         assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarm.getWindowLengthMs());
     }
 
     @Test
     public void reminderBroadcastPostsTheNotificationThatOpensTheApp() {
         ReviewReceiver.schedule(Driver.app(), "grade2.arithmetic.tables", LocalDate.now().plusDays(3));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = Driver.alarms().peekNextScheduledAlarm();
         int id = shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", 0);
-        alarms().fireAlarm(alarm);
+        Driver.alarms().fireAlarm(alarm);
         Driver.idleLooper();
         Notification n = shadowOf(Driver.app().getSystemService(NotificationManager.class)).getNotification(id);
         assertEquals("math_reviews", n.getChannelId());
@@ -218,7 +216,7 @@ public class JobsTest {
         assertEquals("completion", d.screen());
         LocalDate due = LocalDate.now().plusDays(3);
         assertEquals(Set.of(skill.id() + "|56|" + due + "|1"), Driver.progress().getStringSet("reviews", null));
-        assertEquals(at17(due), alarms().peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(Driver.at17(due), Driver.alarms().peekNextScheduledAlarm().getTriggerAtMs());
         assertTrue(s.completedLessons().isEmpty());
         d.tap("На главную  →");
         assertEquals("reviewEmpty", d.tab(2).screen());
@@ -454,10 +452,6 @@ public class JobsTest {
         if (d.screen().equals("explanation")) d.tap("Попробовать самому");
         for (Curriculum.Task t : d.view.tasks) d.type(t.options()[t.answer()]).tap("Проверить").tap("Продолжить");
     }
-
-    static ShadowAlarmManager alarms() { return shadowOf(Driver.app().getSystemService(AlarmManager.class)); }
-
-    static long at17(LocalDate day) { return day.atTime(17, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(); }
 
     static String shadowMessage() {
         return String.valueOf(shadowOf(Driver.dialog()).getMessage());

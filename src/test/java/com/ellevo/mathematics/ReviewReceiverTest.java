@@ -24,9 +24,9 @@ public class ReviewReceiverTest {
         ReviewReceiver.schedule(Driver.app(), "grade1.numbers.to20", today.plusDays(1));
         ReviewReceiver.schedule(Driver.app(), "grade1.numbers.to20", today.plusDays(3));
         ReviewReceiver.schedule(Driver.app(), "grade3.problems.motion", today.plusDays(7));
-        List<ShadowAlarmManager.ScheduledAlarm> alarms = JobsTest.alarms().getScheduledAlarms();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = Driver.alarms().getScheduledAlarms();
         assertEquals(2, alarms.size());
-        assertEquals(JobsTest.at17(today.plusDays(3)), alarms.get(0).getTriggerAtMs());
+        assertEquals(Driver.at17(today.plusDays(3)), alarms.get(0).getTriggerAtMs());
         for (ShadowAlarmManager.ScheduledAlarm a : alarms) {
             assertNotEquals(ShadowAlarmManager.WINDOW_EXACT, a.getWindowLengthMs());
             int id = shadowOf(a.operation).getSavedIntent().getIntExtra("id", 0);
