@@ -29,6 +29,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -601,9 +603,9 @@ public class MainActivity extends Activity {
             // Centres within 55 units of either side snap to 48 units from that edge.
             if (cx < 48 + 7) cx = 48;
             if (cx > BW - 55) cx = BW - 48;
-            p.setShadowLayer(8, 0, 3, 0x24002F70);
-            x.drawCircle(cx, cy, r, paint(Color.WHITE));
-            p.clearShadowLayer();
+            Paint fill = paint(Color.WHITE);
+            fill.setShadowLayer(8, 0, 3, 0x24002F70);
+            x.drawCircle(cx, cy, r, fill);
             Bitmap icon = assetFor(value);
             if (icon != null) asset(x, icon, cx, cy, r * 1.65f);
             else text(x, value, cx, cy + r * .27f, r * .90f, C("#5425DB"), true);
@@ -1076,11 +1078,10 @@ public class MainActivity extends Activity {
      * rewards strip, metrics row and decorative tiles.
      */
         void homeAppHeader(Canvas x) {
-            // The shadow is set on the shared paint p and cleared right after the shape. Leaving
-            // it set would shadow later draws that use p.
-            p.setShadowLayer(8, 0, 4, 0x24002565);
-            x.drawCircle(65, 87, 37, paint(0xFFFFFFFF));
-            p.clearShadowLayer();
+            // The shadow is set on the circle's own paint, so it does not reach later draws.
+            Paint fill = paint(0xFFFFFFFF);
+            fill.setShadowLayer(8, 0, 4, 0x24002565);
+            x.drawCircle(65, 87, 37, fill);
             // Only selectedAvatar == 1 picks the girl icon; every other value shows the default
             // profile icon.
             asset(x, selectedAvatar == 1 ? iconProfileGirl : iconProfile, 65, 87, 66);
@@ -1188,9 +1189,9 @@ public class MainActivity extends Activity {
         }
 
         void homeHeader(Canvas x) {
-            p.setShadowLayer(10, 0, 4, 0x3D002068);
-            x.drawCircle(64, 61, 37, paint(0xFFFFFFFF));
-            p.clearShadowLayer();
+            Paint fill = paint(0xFFFFFFFF);
+            fill.setShadowLayer(10, 0, 4, 0x3D002068);
+            x.drawCircle(64, 61, 37, fill);
             asset(x, selectedAvatar == 1 ? iconProfileGirl : iconProfile, 64, 61, 66);
             centerWrap(x, store.name(), 64, 108, 108, 17, 0xFFFFFFFF, true, 19, 2);
             text(x, "Добрый день!", 220, 66, 28, 0xFFFFFFFF, true);
@@ -1199,9 +1200,9 @@ public class MainActivity extends Activity {
         }
 
         void homePersonButton(Canvas x, float cx, float cy, float r) {
-            p.setShadowLayer(8, 0, 3, 0x32002068);
-            x.drawCircle(cx, cy, r, paint(0xFFFFFFFF));
-            p.clearShadowLayer();
+            Paint fill = paint(0xFFFFFFFF);
+            fill.setShadowLayer(8, 0, 3, 0x32002068);
+            x.drawCircle(cx, cy, r, fill);
             // The head is drawn with its own paint, while the body is drawn with p after setting
             // its color.
             x.drawCircle(cx, cy - 7, 7, paint(C("#252083"))); p.setColor(C("#252083"));
@@ -1706,7 +1707,7 @@ public class MainActivity extends Activity {
             y += 98;
             grad(x, 28, y, 402, y + 82, 24, C("#D8F8E5"), C("#EDFFF4"));
             icon(x, "✓", 70, y + 41, 25, C("#23B85A"));
-            left(x, score + " ответа без ошибок", 112, y + 50, 21, C("#101657"), true);
+            left(x, score + " " + ruCount(score, "ответ", "ответа", "ответов") + " без ошибок", 112, y + 50, 21, C("#101657"), true);
             y += 98;
             grad(x, 28, y, 402, y + 82, 24, C("#FFE5B7"), C("#FFF5DE"));
             icon(x, "★", 70, y + 41, 25, C("#FF9418"));
@@ -1961,19 +1962,20 @@ void pinKeys(Canvas x,float l,float y){String[] k={"1","2","3","4","5","6","7","
         }
 
         void chart(Canvas x, float l, float t, int period) {
-            // The school-year view charts only the last 84 days, while its totals above cover 366.
-            int[] raw = store.activityByDay(period == 0 ? 7 : period == 1 ? 28 : 84);
-            // Sum the daily values into seven equal bars.
+            // The school-year view charts the current month and the six before it, one bar each.
+            LocalDate today = LocalDate.now(), first = today.withDayOfMonth(1).minusMonths(6);
+            int[] raw = store.activityByDay(period == 0 ? 7 : period == 1 ? 28 : (int) ChronoUnit.DAYS.between(first, today) + 1);
+            // Sum the daily values into seven bars.
             int bars = 7; int[] values = new int[bars];
-            // Bucket index is i * 7 / raw.length, so 7 days give one day per bar, 28 give four
-            // (day 13 goes to bar 3) and 84 give twelve. Math.min keeps the index within 0..6.
-            for (int i = 0; i < raw.length; i++) values[Math.min(bars - 1, i * bars / raw.length)] += raw[i];
+            // Bucket index is i * 7 / raw.length, so 7 days give one day per bar and 28 give four
+            // (day 13 goes to bar 3); the year's days go to the bar of their month.
+            for (int i = 0; i < raw.length; i++) values[period == 2 ? (int) ChronoUnit.MONTHS.between(first, first.plusDays(i)) : Math.min(bars - 1, i * bars / raw.length)] += raw[i];
             // Starting at 1 avoids dividing by zero when every bar is empty; all bars then get
             // zero height.
             int max = 1; for (int value : values) max = Math.max(max, value);
             String[] labels = period == 0 ? new String[]{"Пн", "Вт", "Ср", "Чт", "Пт", "Сб", "Вс"}
                     : period == 1 ? new String[]{"1", "5", "9", "13", "17", "21", "25"}
-                    : new String[]{"сен", "окт", "ноя", "дек", "янв", "фев", "мар"};
+                    : new String[]{"янв", "фев", "мар", "апр", "май", "июн", "июл", "авг", "сен", "окт", "ноя", "дек"};
             for (int i = 0; i < bars; i++) {
                 // Bar height scales to the 67-pixel track so the busiest bar fills it; with max
                 // 10, a value of 5 is 33.5 high.
@@ -1981,7 +1983,9 @@ void pinKeys(Canvas x,float l,float y){String[] k={"1","2","3","4","5","6","7","
                 round(x, x0, t, x0 + 25, t + 67, 10, C("#EDF0F7"));
                 // Empty bars draw only the grey track.
                 if (values[i] > 0) round(x, x0, t + 67 - h, x0 + 25, t + 67, 10, C("#7A38EE"));
-                text(x, labels[i], x0 + 12, t + 85, 9, C("#6B728E"), false);
+                // The week's bars are named by their weekday, ending today, and the year's by month.
+                text(x, labels[period == 0 ? today.minusDays(6 - i).getDayOfWeek().ordinal() : period == 1 ? i : first.plusMonths(i).getMonthValue() - 1],
+                        x0 + 12, t + 85, 9, C("#6B728E"), false);
             }
         }
 
@@ -2141,13 +2145,13 @@ void pinKeys(Canvas x,float l,float y){String[] k={"1","2","3","4","5","6","7","
                     122.0F, 744.0F, 18.0F, C("#81420F"), true);
             wrap(x, "\u041f\u0440\u043e\u0433\u0440\u0435\u0441\u0441 \u043e\u0442\u043f\u0440\u0430\u0432\u0438\u0442\u0441\u044f \u0432 \u0440\u0435\u0437\u0435\u0440\u0432\u043d\u0443\u044e \u043a\u043e\u043f\u0438\u044e \u0432\u043c\u0435\u0441\u0442\u0435 \u0441 \u0434\u0430\u043d\u043d\u044b\u043c\u0438 \u0443\u0441\u0442\u0440\u043e\u0439\u0441\u0442\u0432\u0430.",
                     122.0F, 772.0F, 244.0F, 14.0F, C("#72583F"), false, 19.0F, 3);
-            // With no tasks loaded there is no lesson to resume, so the label and the target both
-            // switch to home.
+            // With no task left to answer there is no lesson to resume, so the label and the
+            // target both switch to home.
             button(x,
-                    tasks.isEmpty()
+                    q >= tasks.size()
                     ? "\u041f\u0435\u0440\u0435\u0439\u0442\u0438 \u043d\u0430 \u0433\u043b\u0430\u0432\u043d\u0443\u044e"
                     : "\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c \u0437\u0430\u043d\u044f\u0442\u0438\u0435",
-                    28.0F, 878.0F, 402.0F, 938.0F, () -> go(tasks.isEmpty() ? "home" : "lesson"));
+                    28.0F, 878.0F, 402.0F, 938.0F, () -> go(q >= tasks.size() ? "home" : "lesson"));
             outline(x,
                     "\u0412\u0435\u0440\u043d\u0443\u0442\u044c\u0441\u044f \u043d\u0430 \u0433\u043b\u0430\u0432\u043d\u0443\u044e",
                     90.0F, 962.0F, 340.0F, 1012.0F, () -> go("home"));
@@ -2306,9 +2310,10 @@ void pinKeys(Canvas x,float l,float y){String[] k={"1","2","3","4","5","6","7","
                 }
             }
             // Falls back to the regular next skill when there is no due review, or when the due id
-            // matches no skill in grades 1 to the current grade. In that second case review stays
-            // true.
+            // matches no skill in grades 1 to the current grade. In that second case the run is a
+            // regular lesson too.
             if (skill == null) {
+                review = false;
                 skill = Curriculum.nextSkill(store.grade(), store.completedLessons(), store.masteredSkills(),
                         store.waitingSkills(), store.gapSkills());
             }

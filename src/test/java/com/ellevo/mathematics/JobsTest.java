@@ -223,6 +223,10 @@ public class JobsTest {
         assertTrue(d.shows("На сегодня всё повторено"));
         d.tap("i");
         assertEquals("Как работает повторение", String.valueOf(shadowOf(Driver.dialog()).getTitle()));
+        Driver.progress().edit().putStringSet("reviews", Set.of(Curriculum.skills(3).get(0).id() + "|56|" + LocalDate.now() + "|0")).apply();
+        Driver other = new Driver().tab(2).tap("Начать повторение  →");
+        runLesson(other);
+        assertEquals(Set.of(other.view.lesson.id()), s.completedLessons());
     }
 
     @Test
@@ -343,7 +347,14 @@ public class JobsTest {
         for (String t : new String[]{"За последние 30 дней", "1", "урок", "3", "балла", "25"}) assertTrue(t, d.shows(t));
         assertFalse(d.showsPart("После первого урока"));
         d.tap("Учебный год");
-        for (String t : new String[]{"За текущий учебный год", "5", "уроков", "4", "балла", "сен"}) assertTrue(t, d.shows(t));
+        String[] months = {"янв", "фев", "мар", "апр", "май", "июн", "июл", "авг", "сен", "окт", "ноя", "дек"};
+        for (String t : new String[]{"За текущий учебный год", "5", "уроков", "4", "балла", months[today.getMonthValue() - 1]}) assertTrue(t, d.shows(t));
+        Driver.Label then = d.label(months[today.minusDays(100).getMonthValue() - 1]);
+        assertEquals(Color.parseColor("#7A38EE"), d.draw().getPixel((int) then.x(), (int) (then.y() - 20 * d.view.sc * d.view.uiScale)));
+        Driver.progress().edit().putInt("best." + today + ".c", 2).apply();
+        String[] week = {"Пн", "Вт", "Ср", "Чт", "Пт", "Сб", "Вс"};
+        Driver.Label last = d.tap("Неделя").label(week[today.getDayOfWeek().ordinal()]);
+        for (String w : week) assertTrue(w, d.label(w).x() <= last.x());
         assertEquals("profiles", d.tap("Закрыть отчёт").screen());
     }
 
@@ -430,6 +441,12 @@ public class JobsTest {
         for (int i = 0; i < 22; i++) seen.add(d.tap(400, 100).screen());
         assertEquals(22, seen.size());
         assertTrue(seen.contains("offline"));
+        Driver.onboarded("Оля", 1);
+        Driver done = new Driver().tap("Начать занятие");
+        runLesson(done);
+        for (int i = 0; i < 4; i++) done.tap(410, 20);
+        while (!done.screen().equals("offline")) done.tap(400, 100);
+        assertEquals("home", done.tap("Перейти на главную").screen());
     }
 
     @Test
