@@ -3,8 +3,6 @@ package com.ellevo.mathematics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.android.tools.r8.RecordTag;
-
 import java.time.LocalDate;
 import java.time.temporal.WeekFields;
 import java.util.ArrayList;
@@ -13,7 +11,6 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
@@ -27,54 +24,7 @@ final class ProgressStore {
     private final SharedPreferences registry;
     private SharedPreferences p;
 
-    static final class Profile extends RecordTag {
-        private final String id;
-        private final String name;
-        private final int grade;
-
-        Profile(String id, String name, int grade) {
-            this.id = id;
-            this.name = name;
-            this.grade = grade;
-        }
-
-        @Override
-        public final boolean equals(Object o) {
-            return $record$equals(o);
-        }
-
-        public int grade() {
-            return grade;
-        }
-
-        @Override
-        public final int hashCode() {
-            return ProgressStore$Profile$$ExternalSyntheticRecord0.m(grade, id, name);
-        }
-
-        public String id() {
-            return id;
-        }
-
-        public String name() {
-            return name;
-        }
-
-        @Override
-        public final String toString() {
-            return Curriculum$Lesson$$ExternalSyntheticRecord0.m($record$getFieldsAsObjects(), Profile.class,
-                    "id;name;grade");
-        }
-
-        private boolean $record$equals(Object o) {
-            if (!(o instanceof Profile other)) return false;
-            return grade == other.grade && Objects.equals(id, other.id) && Objects.equals(name, other.name);
-        }
-
-        private Object[] $record$getFieldsAsObjects() {
-            return new Object[]{id, name, grade};
-        }
-    }
+    record Profile(String id, String name, int grade) {}
 
     ProgressStore(Context ctx){
         c=ctx;
