@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
+import android.window.OnBackInvokedDispatcher;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
@@ -47,20 +48,20 @@ public class MainActivity extends Activity {
         super.onCreate(saved);
         getWindow().setStatusBarColor(Color.rgb(18, 145, 242));
         getWindow().setNavigationBarColor(Color.WHITE);
-        getWindow().getDecorView().setSystemUiVisibility(16);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
         view = new MathView(this);
         setContentView(view);
         if (Build.VERSION.SDK_INT >= 33) {
             // Back first unwinds in-app navigation. The activity finishes only when goBack reports
             // there is nothing left.
-            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(0,
+            getOnBackInvokedDispatcher().registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_DEFAULT,
                     () -> {
                         if (!view.goBack()) finish();
                     });
         }
         // Preview screen requested through the intent; honoured only in debuggable builds.
         String preview = getIntent().getStringExtra("preview_screen");
-        boolean debuggable = (getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        boolean debuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         // Deferred until the view is attached, so window insets and size are available when the
         // bars are synced and the first screen is chosen.
         view.post(() -> {
@@ -364,9 +365,9 @@ public class MainActivity extends Activity {
             if (Build.VERSION.SDK_INT >= 30)
                 bottom = ins.getInsetsIgnoringVisibility(WindowInsets.Type.navigationBars()).bottom;
             else bottom = ins.getSystemWindowInsetBottom();
-            // 1.075 must stay equal to uiScale. The result depends on sc from the latest onDraw.
-            // Example: 63 px with sc × 1.075 ≈ 2.7 gives 23.3 + 4 ≈ 27.3 units.
-            return (bottom / (sc * 1.075f)) + 4;
+            // The result depends on sc from the latest onDraw. Example: 63 px with sc × 1.075 ≈
+            // 2.7 gives 23.3 + 4 ≈ 27.3 units.
+            return (bottom / (sc * uiScale)) + 4;
         }
 
         float safeTop() {
@@ -384,7 +385,7 @@ public class MainActivity extends Activity {
                 if (Build.VERSION.SDK_INT >= 28 && ins.getDisplayCutout() != null)
                     top = Math.max(top, ins.getDisplayCutout().getSafeInsetTop());
             }
-            return (top / (sc * 1.075f)) + 6;
+            return (top / (sc * uiScale)) + 6;
         }
 
         void track(float bottom) {
@@ -1736,30 +1737,30 @@ public class MainActivity extends Activity {
         }
 
   void map(Canvas c){
-   bg(c,true); circle(c,"‹",38,46,17,()->go("home")); text(c,"Карта знаний",215,55,25,-1,true);
-   grad(c,28,74,402,126,19,-218103809,-387123713);
+   bg(c,true); circle(c,"‹",38,46,17,()->go("home")); text(c,"Карта знаний",215,55,25,Color.WHITE,true);
+   grad(c,28,74,402,126,19,0xF2FFFFFF,0xE8ECF5FF);
    for(int i=1;i<=4;i++){
     // Copy the loop counter into g because the tap lambda can only capture an effectively final
     // local. Tabs start 91 px apart at x = 34, 125, 216 and 307.
     float l=(i-1)*91+34; int g=i;
     if(g==selectedGrade) grad(c,l,80,l+78,121,16,C("#8551EE"),C("#5C31D8"));
-    text(c,g+" класс",l+39,106,15,g==selectedGrade?-1:C("#252B5F"),true);
+    text(c,g+" класс",l+39,106,15,g==selectedGrade?Color.WHITE:C("#252B5F"),true);
     // Tap areas are registered while drawing, so a tap changes selectedGrade and redraws with the
     // new grade highlighted.
     hit(l,78,l+80,124,()->{selectedGrade=g; invalidate();});
    }
    int points=store.masteryPoints(selectedGrade),mastered=store.masteredSkills().size();
    grad(c,28,143,402,273,22,C("#6042DE"),C("#1687DE"));
-   left(c,"Программа "+selectedGrade+" класса",48,178,23,-1,true);
+   left(c,"Программа "+selectedGrade+" класса",48,178,23,Color.WHITE,true);
    // Points run on a 0..1000 scale, so 550 points shows as 55%.
-   left(c,points/10+"% освоено",48,216,21,-1,true);
+   left(c,points/10+"% освоено",48,216,21,Color.WHITE,true);
    // The fill spans the 334 px track from x = 48. For example, 550 points ends at 48 + 0.55 × 334
    // ≈ 231.7. Points are not clamped, so values above 1000 extend the fill past the track.
    round(c,48,228,382,238,5,Color.argb(85,255,255,255)); round(c,48,228,points/1000f*334+48,238,5,Color.WHITE);
    text(c,mastered+" "+ruCount(mastered,"тема","темы","тем"),105,260,15,C("#D9FFE8"),true);
    text(c,store.reviewCount()+" повторить",225,260,15,C("#FFE4CE"),true);
    text(c,"12 впереди",342,260,15,C("#E0EEFF"),true);
-   left(c,"Твой маршрут",32,315,23,-1,true);
+   left(c,"Твой маршрут",32,315,23,Color.WHITE,true);
    String[] names={"Сложение и вычитание","Умножение и деление","Текстовые задачи","Величины и измерения"};
    String[] st={"Освоено","Изучаем сейчас","Нужно повторить","Впереди"};
    int[] col={C("#178D4A"),C("#6740D8"),C("#D96520"),C("#386EAD")};
@@ -1776,8 +1777,8 @@ public class MainActivity extends Activity {
    }
    grad(c,28,t+4,402,t+72,20,C("#304FC7"),C("#7036D8"));
    text(c,"Следующая цель",104,t+31,15,C("#D9E7FF"),true);
-   left(c,"Закрепить текущую тему",48,t+57,18,-1,true);
-   text(c,"→",365,t+49,25,-1,true);
+   left(c,"Закрепить текущую тему",48,t+57,18,Color.WHITE,true);
+   text(c,"→",365,t+49,25,Color.WHITE,true);
    // Content ends at the goal card's bottom (t + 72) plus a 20 px margin, which is 806 here.
    mapContentBottom=t+92; nav(c,1);
    }
@@ -1804,19 +1805,19 @@ public class MainActivity extends Activity {
    grad(c,28,211+dy,144,292+dy,21,C("#FFE1AA"),C("#FFF1D6")); text(c,String.valueOf(stars),86,249+dy,25,C("#D87312"),true); text(c,ruCount(stars,"звезда","звезды","звёзд"),86,277+dy,15,C("#8C531C"),true);
    grad(c,157,211+dy,273,292+dy,21,C("#D8F5E4"),C("#ECFAF2")); text(c,String.valueOf(store.streak()),215,249+dy,25,C("#178D4A"),true); text(c,ruCount(store.streak(),"день","дня","дней")+" подряд",215,277+dy,15,C("#28704A"),true);
    grad(c,286,211+dy,402,292+dy,21,C("#E3D8FF"),C("#F1ECFF")); text(c,String.valueOf(badges),344,249+dy,25,C("#6335D8"),true); text(c,ruCount(badges,"награда","награды","наград"),344,277+dy,15,C("#5E4A8B"),true);
-   left(c,"Твои награды",32,340+dy,25,-1,true);
+   left(c,"Твои награды",32,340+dy,25,Color.WHITE,true);
    rewardBadge(c,28,362+dy,207,520+dy,iconTrophy,"Мастер сложения",C("#E89A16"));
    rewardBadge(c,223,362+dy,402,520+dy,iconGift,"Три дня подряд",C("#1684D8"));
    rewardBadge(c,28,536+dy,207,694+dy,iconMap,"Первый маршрут",C("#6740D8"));
    rewardBadge(c,223,536+dy,402,694+dy,iconReview,"Сам нашёл ошибку",C("#23A95A"));
-   grad(c,28,718+dy,402,843+dy,24,C("#3D54CF"),C("#7137D8")); left(c,"Следующая награда",52,755+dy,20,-1,true);
+   grad(c,28,718+dy,402,843+dy,24,C("#3D54CF"),C("#7137D8")); left(c,"Следующая награда",52,755+dy,20,Color.WHITE,true);
    left(c,"Неделя в ритме",52,789+dy,18,C("#E8E5FF"),true); asset(c,iconGift,355,770+dy,62);
    // The fill covers 3/7 of the 320 px track, about 137.1 px, to match the "3 из 7" label.
    round(c,52,810+dy,372,820+dy,5,Color.argb(85,255,255,255)); round(c,52,810+dy,52+320*3/7f,820+dy,5,Color.WHITE);
    // This is the unscrolled content extent, so it does not include dy.
    text(c,"3 из 7 дней",212,839+dy,15,C("#E8E5FF"),true); rewardsContentBottom=865;
    // Drawn after restore so the header and nav stay fixed and unclipped while the content scrolls.
-   c.restore(); circle(c,"‹",38,46,17,()->go("home")); text(c,"Награды",215,55,25,-1,true); nav(c,1);
+   c.restore(); circle(c,"‹",38,46,17,()->go("home")); text(c,"Награды",215,55,25,Color.WHITE,true); nav(c,1);
    }
 
 
@@ -1833,18 +1834,18 @@ public class MainActivity extends Activity {
    // screen open, which forces the full layout.
    boolean empty=(!serviceMode||!screen.equals("review"))&&store.dueReviewID()==null;
    if(empty){reviewEmpty(c); return;}
-   bg(c,true); circle(c,"‹",38,46,17,()->go("home")); text(c,"Повторение",215,55,25,-1,true); circle(c,"i",392,46,17,this::showReviewInfo); mascot(c,91,140,0.68f,time()*0.5f);
+   bg(c,true); circle(c,"‹",38,46,17,()->go("home")); text(c,"Повторение",215,55,25,Color.WHITE,true); circle(c,"i",392,46,17,this::showReviewInfo); mascot(c,91,140,0.68f,time()*0.5f);
    grad(c,154,91,402,181,24,C("#E3F6FF"),C("#EAE3FF")); centerWrap(c,"Пора освежить знания",278,125,205,19,C("#101657"),true,24,2);
    grad(c,28,200,207,272,20,C("#DCCFFF"),C("#EEE8FF")); text(c,"8 минут",117,234,22,C("#5F32D6"),true); text(c,"неспешно",117,259,15,C("#65598B"),true);
    grad(c,223,200,402,272,20,C("#CDEEFF"),C("#E5F6FF")); text(c,"3 задания",312,234,22,C("#1670C2"),true); text(c,"коротко",312,259,15,C("#4D6E8D"),true);
-   left(c,"Сегодня повторим",32,316,23,-1,true); reviewRow(c,28,334,"1","Таблица умножения","По расписанию",C("#6740D8"));
+   left(c,"Сегодня повторим",32,316,23,Color.WHITE,true); reviewRow(c,28,334,"1","Таблица умножения","По расписанию",C("#6740D8"));
    reviewRow(c,28,424,"2","Текстовые задачи","Закрепим трудное место",C("#D96520")); reviewRow(c,28,514,"3","Единицы длины","Проверим результат",C("#2878B8"));
-   grad(c,28,616,402,672,19,C("#334FCB"),C("#7138DB")); text(c,"Ошибаться можно — мы всё разберём",215,651,16,-1,true);
+   grad(c,28,616,402,672,19,C("#334FCB"),C("#7138DB")); text(c,"Ошибаться можно — мы всё разберём",215,651,16,Color.WHITE,true);
    button(c,"Начать повторение  →",30,690,400,746,this::startLesson); reviewContentBottom=764; nav(c,2);
    }
 
   void reviewEmpty(Canvas c){
-   bg(c,true); circle(c,"‹",38,46,17,()->go("home")); text(c,"Повторение",215,55,25,-1,true); circle(c,"i",392,46,17,this::showReviewInfo);
+   bg(c,true); circle(c,"‹",38,46,17,()->go("home")); text(c,"Повторение",215,55,25,Color.WHITE,true); circle(c,"i",392,46,17,this::showReviewInfo);
    mascot(c,215,151,0.82f,time()*0.45f); grad(c,28,241,402,438,25,C("#D9F4FF"),C("#E8E1FF"));
    text(c,"На сегодня всё повторено",215,281,23,C("#1547C8"),true);
    centerWrap(c,"Знания закреплены. Новое повторение появится тогда, когда будет нужно.",215,321,318,17,C("#465579"),false,23,3);
@@ -1862,7 +1863,7 @@ public class MainActivity extends Activity {
    }
 
 // Scrollable content is clipped between the fixed header and the bottom navigation bar.
-void profiles(Canvas x){profileBg(x);float o=-profileScroll;x.save();x.clipRect(0,76,430,vh-82);grad(x,28,o+94,402,o+310,28,C("#6042DE"),C("#1687DE"));avatar(x,105,o+194,73,0);wrapMiddle(x,store.name(),190,o+148,185,27,-1,true,31,2);left(x,store.grade()+" класс",190,o+207,20,C("#E3EDFF"),true);round(x,188,o+225,376,o+261,17,872415231);text(x,"●  Активный профиль",282,o+249,15,-1,true);outline(x,"✎  Изменить",190,o+269,374,o+301,()->go("profileEdit"));int p=store.lessons()*4;left(x,"Сегодня",32,o+350,24,C("#101657"),true);grad(x,28,o+372,144,o+462,21,C("#D6EFFF"),C("#EAF7FF"));text(x,store.activityToday()+" / "+store.dailyGoal(),86,o+414,21,C("#176FC0"),true);text(x,"баллов",86,o+445,15,C("#4E6F8E"),true);grad(x,157,o+372,273,o+462,21,C("#D7F4E2"),C("#EBFAF1"));text(x,store.streak()+" "+ruCount(store.streak(),"день","дня","дней"),215,o+414,21,C("#178D4A"),true);text(x,"серия",215,o+445,15,C("#3E7658"),true);grad(x,286,o+372,402,o+462,21,C("#FFE1AE"),C("#FFF1D8"));text(x,String.valueOf(p),344,o+414,23,C("#D87312"),true);text(x,ruCount(p,"звезда","звезды","звёзд"),344,o+445,15,C("#80501D"),true);left(x,"Для родителей",32,o+520,24,C("#101657"),true);text(x,"PIN-код",366,o+518,14,C("#526B8C"),true);grad(x,28,o+542,402,o+620,21,C("#E2D8FF"),C("#F1ECFF"));round(x,46,o+557,96,o+607,17,-805306369);text(x,"▥",71,o+591,22,C("#6740D8"),true);left(x,"Отчёт для родителей",116,o+590,19,C("#101657"),true);text(x,"›",374,o+592,27,C("#6740D8"),true);hit(28,o+542,402,o+622,()->parent("report"));grad(x,28,o+634,402,o+712,21,C("#D5EDFF"),C("#EAF6FF"));round(x,46,o+649,96,o+699,17,-805306369);text(x,"⚙",71,o+683,21,C("#2878B8"),true);left(x,"Настройки и восстановление",116,o+681,17,C("#101657"),true);text(x,"›",374,o+684,27,C("#2878B8"),true);hit(28,o+634,402,o+714,()->parent("settings"));left(x,"Другие дети",32,o+770,24,C("#101657"),true);float y=794;for(ProgressStore.Profile q:store.profiles()){if(q.id().equals(store.activeID()))continue;grad(x,42,y+o,388,y+70+o,20,C("#E8E1FF"),C("#E4F3FF"));round(x,57,y+12+o,103,y+58+o,16,-1);text(x,"●",80,y+44+o,22,C("#6840D8"),true);left(x,q.name(),121,y+31+o,18,C("#101657"),true);left(x,q.grade()+" класс",121,y+55+o,14,C("#58708E"),false);text(x,"›",365,y+45+o,27,C("#6740D8"),true);ProgressStore.Profile pp=q;hit(42,y+o,388,y+72+o,()->switchToProfile(pp.id()));y+=82;}outline(x,"＋  Добавить ребёнка",54,y+o,376,y+60+o,this::addProfile);text(x,"У каждого ребёнка хранится свой прогресс",215,y+90+o,15,C("#4E6688"),true);profileContentBottom=y+116;x.restore();circle(x,"‹",38,46,17,()->go("home"));text(x,"Профиль",215,55,25,C("#1548D5"),true);circle(x,"⚙",392,46,17,()->parent("settings"));nav(x,3);}
+void profiles(Canvas x){profileBg(x);float o=-profileScroll;x.save();x.clipRect(0,76,430,vh-82);grad(x,28,o+94,402,o+310,28,C("#6042DE"),C("#1687DE"));avatar(x,105,o+194,73,0);wrapMiddle(x,store.name(),190,o+148,185,27,Color.WHITE,true,31,2);left(x,store.grade()+" класс",190,o+207,20,C("#E3EDFF"),true);round(x,188,o+225,376,o+261,17,0x33FFFFFF);text(x,"●  Активный профиль",282,o+249,15,Color.WHITE,true);outline(x,"✎  Изменить",190,o+269,374,o+301,()->go("profileEdit"));int p=store.lessons()*4;left(x,"Сегодня",32,o+350,24,C("#101657"),true);grad(x,28,o+372,144,o+462,21,C("#D6EFFF"),C("#EAF7FF"));text(x,store.activityToday()+" / "+store.dailyGoal(),86,o+414,21,C("#176FC0"),true);text(x,"баллов",86,o+445,15,C("#4E6F8E"),true);grad(x,157,o+372,273,o+462,21,C("#D7F4E2"),C("#EBFAF1"));text(x,store.streak()+" "+ruCount(store.streak(),"день","дня","дней"),215,o+414,21,C("#178D4A"),true);text(x,"серия",215,o+445,15,C("#3E7658"),true);grad(x,286,o+372,402,o+462,21,C("#FFE1AE"),C("#FFF1D8"));text(x,String.valueOf(p),344,o+414,23,C("#D87312"),true);text(x,ruCount(p,"звезда","звезды","звёзд"),344,o+445,15,C("#80501D"),true);left(x,"Для родителей",32,o+520,24,C("#101657"),true);text(x,"PIN-код",366,o+518,14,C("#526B8C"),true);grad(x,28,o+542,402,o+620,21,C("#E2D8FF"),C("#F1ECFF"));round(x,46,o+557,96,o+607,17,0xCFFFFFFF);text(x,"▥",71,o+591,22,C("#6740D8"),true);left(x,"Отчёт для родителей",116,o+590,19,C("#101657"),true);text(x,"›",374,o+592,27,C("#6740D8"),true);hit(28,o+542,402,o+622,()->parent("report"));grad(x,28,o+634,402,o+712,21,C("#D5EDFF"),C("#EAF6FF"));round(x,46,o+649,96,o+699,17,0xCFFFFFFF);text(x,"⚙",71,o+683,21,C("#2878B8"),true);left(x,"Настройки и восстановление",116,o+681,17,C("#101657"),true);text(x,"›",374,o+684,27,C("#2878B8"),true);hit(28,o+634,402,o+714,()->parent("settings"));left(x,"Другие дети",32,o+770,24,C("#101657"),true);float y=794;for(ProgressStore.Profile q:store.profiles()){if(q.id().equals(store.activeID()))continue;grad(x,42,y+o,388,y+70+o,20,C("#E8E1FF"),C("#E4F3FF"));round(x,57,y+12+o,103,y+58+o,16,Color.WHITE);text(x,"●",80,y+44+o,22,C("#6840D8"),true);left(x,q.name(),121,y+31+o,18,C("#101657"),true);left(x,q.grade()+" класс",121,y+55+o,14,C("#58708E"),false);text(x,"›",365,y+45+o,27,C("#6740D8"),true);ProgressStore.Profile pp=q;hit(42,y+o,388,y+72+o,()->switchToProfile(pp.id()));y+=82;}outline(x,"＋  Добавить ребёнка",54,y+o,376,y+60+o,this::addProfile);text(x,"У каждого ребёнка хранится свой прогресс",215,y+90+o,15,C("#4E6688"),true);profileContentBottom=y+116;x.restore();circle(x,"‹",38,46,17,()->go("home"));text(x,"Профиль",215,55,25,C("#1548D5"),true);circle(x,"⚙",392,46,17,()->parent("settings"));nav(x,3);}
 /**
  * Size comes only from r, so r=73 gives a 156.95 px icon. Any selectedAvatar other than 1 shows
  * the default icon.
@@ -1878,12 +1879,12 @@ void settingRow(Canvas x,float l,float y,String glyph,String title,Runnable a){i
  * "profiles". Grades fill a 2×2 grid, so g=3 lands at l=28, y=545. The outline stroke reuses the
  * shared paint, so the style must go back to FILL before any later drawing.
  */
-void profileEdit(Canvas x){bg(x,false);circle(x,"‹",38,46,17,()->go("profiles"));text(x,"Профиль ребёнка",225,55,25,C("#1548D5"),true);left(x,"Как тебя зовут?",32,112,23,C("#101657"),true);grad(x,28,130,402,196,21,C("#D8EEFF"),C("#E8E2FF"));wrapMiddle(x,store.name(),54,163,292,21,C("#101657"),true,24,2);text(x,"✎",368,171,21,C("#6740D8"),true);hit(28,128,402,198,this::askName);left(x,"Выбери аватар",32,244,23,C("#101657"),true);grad(x,28,264,207,402,23,C("#D7EEFF"),C("#EDF8FF"));asset(x,iconProfile,117,330,112);grad(x,223,264,402,402,23,C("#E1D5FF"),C("#F1ECFF"));asset(x,iconProfileGirl,313,330,112);p.setStyle(Paint.Style.STROKE);p.setStrokeWidth(3);p.setColor(C("#6740D8"));float al=selectedAvatar==0?28:223;x.drawRoundRect(al,264,al+179,402,23,23,p);p.setStyle(Paint.Style.FILL);text(x,"✓",selectedAvatar==0?185:380,389,18,C("#178D4A"),true);hit(28,264,207,404,()->{selectedAvatar=0;invalidate();});hit(223,264,402,404,()->{selectedAvatar=1;invalidate();});left(x,"В каком ты классе?",32,458,23,C("#101657"),true);for(int g=1;g<=4;g++){int r=(g-1)/2,cl=(g-1)%2;float l=28+cl*194,y=480+r*65;grad(x,l,y,l+180,y+53,18,C(g==selectedGrade?"#7350DF":"#E3F1FA"),C(g==selectedGrade?"#4F2CC8":"#EDF6FC"));text(x,g+" класс",l+90,y+34,18,g==selectedGrade?-1:C("#101657"),true);int id=g;hit(l,y,l+180,y+55,()->{selectedGrade=id;invalidate();});}grad(x,28,628,402,718,22,C("#D2F4DF"),C("#EAF9F0"));round(x,48,648,98,698,17,-805306369);text(x,"✓",73,682,23,C("#178D4A"),true);wrapMiddle(x,"У каждого ребёнка хранится отдельный прогресс",120,673,248,16,C("#17683E"),true,21,3);button(x,"Сохранить профиль  →",30,748,400,808,()->{store.profile(store.name(),selectedGrade);store.avatar(selectedAvatar);go("profiles");});text(x,"Удалить профиль",215,838,15,C("#8A6780"),true);hit(126,814,304,858,this::confirmDeleteProfile);profileEditContentBottom=862;}
+void profileEdit(Canvas x){bg(x,false);circle(x,"‹",38,46,17,()->go("profiles"));text(x,"Профиль ребёнка",225,55,25,C("#1548D5"),true);left(x,"Как тебя зовут?",32,112,23,C("#101657"),true);grad(x,28,130,402,196,21,C("#D8EEFF"),C("#E8E2FF"));wrapMiddle(x,store.name(),54,163,292,21,C("#101657"),true,24,2);text(x,"✎",368,171,21,C("#6740D8"),true);hit(28,128,402,198,this::askName);left(x,"Выбери аватар",32,244,23,C("#101657"),true);grad(x,28,264,207,402,23,C("#D7EEFF"),C("#EDF8FF"));asset(x,iconProfile,117,330,112);grad(x,223,264,402,402,23,C("#E1D5FF"),C("#F1ECFF"));asset(x,iconProfileGirl,313,330,112);p.setStyle(Paint.Style.STROKE);p.setStrokeWidth(3);p.setColor(C("#6740D8"));float al=selectedAvatar==0?28:223;x.drawRoundRect(al,264,al+179,402,23,23,p);p.setStyle(Paint.Style.FILL);text(x,"✓",selectedAvatar==0?185:380,389,18,C("#178D4A"),true);hit(28,264,207,404,()->{selectedAvatar=0;invalidate();});hit(223,264,402,404,()->{selectedAvatar=1;invalidate();});left(x,"В каком ты классе?",32,458,23,C("#101657"),true);for(int g=1;g<=4;g++){int r=(g-1)/2,cl=(g-1)%2;float l=28+cl*194,y=480+r*65;grad(x,l,y,l+180,y+53,18,C(g==selectedGrade?"#7350DF":"#E3F1FA"),C(g==selectedGrade?"#4F2CC8":"#EDF6FC"));text(x,g+" класс",l+90,y+34,18,g==selectedGrade?Color.WHITE:C("#101657"),true);int id=g;hit(l,y,l+180,y+55,()->{selectedGrade=id;invalidate();});}grad(x,28,628,402,718,22,C("#D2F4DF"),C("#EAF9F0"));round(x,48,648,98,698,17,0xCFFFFFFF);text(x,"✓",73,682,23,C("#178D4A"),true);wrapMiddle(x,"У каждого ребёнка хранится отдельный прогресс",120,673,248,16,C("#17683E"),true,21,3);button(x,"Сохранить профиль  →",30,748,400,808,()->{store.profile(store.name(),selectedGrade);store.avatar(selectedAvatar);go("profiles");});text(x,"Удалить профиль",215,838,15,C("#8A6780"),true);hit(126,814,304,858,this::confirmDeleteProfile);profileEditContentBottom=862;}
 /**
  * Only as many squares are filled as pin has characters, and any length of four or more fills all
  * four. The reset link is shown and tappable only once a parent PIN exists.
  */
-void pinScreen(Canvas x){bg(x,false);circle(x,"×",38,46,17,()->go("profiles"));grad(x,28,92,402,286,27,C("#6042DE"),C("#1687DE"));icon(x,"🔒",215,151,35,-1);text(x,store.hasParentPin()?"Вход для родителей":"Защитим разделы",215,208,26,-1,true);centerWrap(x,store.hasParentPin()?"Введите четыре цифры, чтобы открыть отчёт и настройки":"Придумайте четыре цифры для входа в родительские разделы",215,244,320,17,C("#E2EBFF"),false,22,3);text(x,store.hasParentPin()?"Введите PIN-код":"Создайте PIN-код",215,329,21,C("#101657"),true);for(int i=0;i<4;i++){round(x,146+i*46,352,174+i*46,380,14,C(i<pin.length()?"#6540D8":"#D9E4F1"));if(i<pin.length())x.drawCircle(160+i*46,366,5,paint(-1));}pinKeys(x,58,411);if(store.hasParentPin()){text(x,"Забыли PIN-код?",215,725,16,C("#1769D8"),true);hit(128,698,302,742,this::confirmResetPin);}grad(x,36,752,394,820,20,C("#D8EEFF"),C("#E8E3FF"));text(x,"Детские занятия доступны без PIN-кода",215,781,15,C("#40577B"),true);text(x,"Ребёнок не увидит родительские данные",215,806,14,C("#62718E"),false);}
+void pinScreen(Canvas x){bg(x,false);circle(x,"×",38,46,17,()->go("profiles"));grad(x,28,92,402,286,27,C("#6042DE"),C("#1687DE"));icon(x,"🔒",215,151,35,Color.WHITE);text(x,store.hasParentPin()?"Вход для родителей":"Защитим разделы",215,208,26,Color.WHITE,true);centerWrap(x,store.hasParentPin()?"Введите четыре цифры, чтобы открыть отчёт и настройки":"Придумайте четыре цифры для входа в родительские разделы",215,244,320,17,C("#E2EBFF"),false,22,3);text(x,store.hasParentPin()?"Введите PIN-код":"Создайте PIN-код",215,329,21,C("#101657"),true);for(int i=0;i<4;i++){round(x,146+i*46,352,174+i*46,380,14,C(i<pin.length()?"#6540D8":"#D9E4F1"));if(i<pin.length())x.drawCircle(160+i*46,366,5,paint(Color.WHITE));}pinKeys(x,58,411);if(store.hasParentPin()){text(x,"Забыли PIN-код?",215,725,16,C("#1769D8"),true);hit(128,698,302,742,this::confirmResetPin);}grad(x,36,752,394,820,20,C("#D8EEFF"),C("#E8E3FF"));text(x,"Детские занятия доступны без PIN-кода",215,781,15,C("#40577B"),true);text(x,"Ребёнок не увидит родительские данные",215,806,14,C("#62718E"),false);}
 /**
  * Keys sit in a 3-column grid where i/3 is the row and i%3 the column. The empty entry at index 9
  * is skipped, leaving the bottom-left cell blank and putting "0" under "8". For example, with l=58
@@ -2043,11 +2044,11 @@ void pinKeys(Canvas x,float l,float y){String[] k={"1","2","3","4","5","6","7","
             circle(x, "\u00d7", 38.0F, 46.0F, 17.0F, () -> go("home"));
             grad(x, 28.0F, 88.0F, 402.0F, 350.0F, 29.0F, C("#6237DF"), C("#1687E5"));
             asset(x, iconBackpack, 104.0F, 181.0F, 122.0F);
-            round(x, 164.0F, 116.0F, 166.0F, 239.0F, 1.0F, 1442840575);
+            round(x, 164.0F, 116.0F, 166.0F, 239.0F, 1.0F, 0x55FFFFFF);
             mascot(x, 297.0F, 177.0F, 1.22F, 0.3F);
             centerWrap(x,
                     "\u0421 \u043d\u0430\u0447\u0430\u043b\u043e\u043c \u0443\u0447\u0435\u0431\u043d\u043e\u0433\u043e \u0433\u043e\u0434\u0430!",
-                    215.0F, 268.0F, 340.0F, 29.0F, -1, true, 34.0F, 2);
+                    215.0F, 268.0F, 340.0F, 29.0F, Color.WHITE, true, 34.0F, 2);
             text(x, "\u0412\u043f\u0435\u0440\u0435\u0434\u0438 \u043c\u043d\u043e\u0433\u043e \u043d\u043e\u0432\u044b\u0445 \u043e\u0442\u043a\u0440\u044b\u0442\u0438\u0439",
                     215.0F, 334.0F, 15.0F, C("#E5EEFF"), false);
             grad(x, 28.0F, 378.0F, 402.0F, 520.0F, 25.0F, C("#DDD4FF"), C("#ECF0FF"));
@@ -2057,7 +2058,7 @@ void pinKeys(Canvas x,float l,float y){String[] k={"1","2","3","4","5","6","7","
                     215.0F, 418.0F, 330.0F, 22.0F, C("#1A175D"), true, 27.0F, 3);
             text(x, "\u0412\u044b\u0431\u0435\u0440\u0438 \u043a\u043b\u0430\u0441\u0441 \u043d\u0430 \u043d\u043e\u0432\u044b\u0439 \u0443\u0447\u0435\u0431\u043d\u044b\u0439 \u0433\u043e\u0434",
                     215.0F, 493.0F, 14.0F, C("#5B6486"), false);
-            left(x, "\u041d\u043e\u0432\u044b\u0439 \u043a\u043b\u0430\u0441\u0441", 32.0F, 570.0F, 24.0F, -1, true);
+            left(x, "\u041d\u043e\u0432\u044b\u0439 \u043a\u043b\u0430\u0441\u0441", 32.0F, 570.0F, 24.0F, Color.WHITE, true);
             // Grades 1-4 laid out as a 2x2 grid
             for (int i = 1; i <= 4; i++) {
                 // Grades 1 to 4 go into 2 columns. Grade 4 is row 1, col 1, at l = 222 and t =
@@ -2075,12 +2076,12 @@ void pinKeys(Canvas x,float l,float y){String[] k={"1","2","3","4","5","6","7","
                     // afterwards, since later drawing expects fill.
                     p.setStyle(Paint.Style.STROKE);
                     p.setStrokeWidth(2.5F);
-                    p.setColor(-1);
+                    p.setColor(Color.WHITE);
                     x.drawRoundRect(l, t, l + 180.0F, t + 58.0F, 19.0F, 19.0F, p);
                     p.setStyle(Paint.Style.FILL);
-                    text(x, "\u2713  " + g + " \u043a\u043b\u0430\u0441\u0441", l + 90.0F, t + 38.0F, 18.0F, -1, true);
+                    text(x, "\u2713  " + g + " \u043a\u043b\u0430\u0441\u0441", l + 90.0F, t + 38.0F, 18.0F, Color.WHITE, true);
                 } else {
-                    grad(x, l, t, l + 180.0F, t + 58.0F, 19.0F, -268435457, -571936001);
+                    grad(x, l, t, l + 180.0F, t + 58.0F, 19.0F, 0xEFFFFFFF, 0xDDE8F2FF);
                     text(x, g + " \u043a\u043b\u0430\u0441\u0441", l + 90.0F, t + 38.0F, 18.0F, C("#202061"), true);
                 }
                 // The touch area is 60 high while the tile is drawn 58 high, which leaves a 2-unit
@@ -2091,7 +2092,7 @@ void pinKeys(Canvas x,float l,float y){String[] k={"1","2","3","4","5","6","7","
                 });
             }
             grad(x, 28.0F, 758.0F, 402.0F, 872.0F, 23.0F, C("#CFF2DC"), C("#E9F9EF"));
-            round(x, 48.0F, 789.0F, 98.0F, 839.0F, 17.0F, -855638017);
+            round(x, 48.0F, 789.0F, 98.0F, 839.0F, 17.0F, 0xCCFFFFFF);
             text(x, "\u2713", 73.0F, 823.0F, 23.0F, C("#178D4A"), true);
             wrapMiddle(x,
                     "\u041f\u0440\u043e\u0433\u0440\u0435\u0441\u0441 \u043f\u0440\u043e\u0448\u043b\u044b\u0445 \u043a\u043b\u0430\u0441\u0441\u043e\u0432 \u0441\u043e\u0445\u0440\u0430\u043d\u0438\u0442\u0441\u044f. \u041f\u0440\u043e\u0431\u0435\u043b\u044b \u043f\u043e\u043f\u0430\u0434\u0443\u0442 \u0432 \u043f\u043e\u0432\u0442\u043e\u0440\u0435\u043d\u0438\u0435.",
@@ -2116,18 +2117,18 @@ void pinKeys(Canvas x,float l,float y){String[] k={"1","2","3","4","5","6","7","
             circle(x, "\u00d7", 38.0F, 46.0F, 17.0F, () -> go("home"));
             grad(x, 28.0F, 92.0F, 402.0F, 396.0F, 29.0F, C("#6038DE"), C("#1488E5"));
             asset(x, iconOffline, 103.0F, 183.0F, 122.0F);
-            round(x, 165.0F, 119.0F, 167.0F, 247.0F, 1.0F, 1442840575);
+            round(x, 165.0F, 119.0F, 167.0F, 247.0F, 1.0F, 0x55FFFFFF);
             mascot(x, 298.0F, 184.0F, 1.28F, 0.0F);
             centerWrap(x,
                     "\u0418\u043d\u0442\u0435\u0440\u043d\u0435\u0442 \u0432\u0440\u0435\u043c\u0435\u043d\u043d\u043e \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u0435\u043d",
-                    215.0F, 298.0F, 340.0F, 28.0F, -1, true, 33.0F, 2);
+                    215.0F, 298.0F, 340.0F, 28.0F, Color.WHITE, true, 33.0F, 2);
             centerWrap(x,
                     "\u041d\u0438\u0447\u0435\u0433\u043e \u043d\u0435 \u043f\u043e\u0442\u0435\u0440\u044f\u043b\u043e\u0441\u044c \u2014 \u043c\u043e\u0436\u043d\u043e \u043f\u0440\u043e\u0434\u043e\u043b\u0436\u0430\u0442\u044c \u0437\u0430\u043d\u0438\u043c\u0430\u0442\u044c\u0441\u044f",
                     215.0F, 365.0F, 330.0F, 15.0F, C("#E5EEFF"), false, 20.0F, 2);
             left(x, "\u0412\u0441\u0451 \u043f\u043e\u0434 \u043a\u043e\u043d\u0442\u0440\u043e\u043b\u0435\u043c",
-                    32.0F, 456.0F, 24.0F, -1, true);
+                    32.0F, 456.0F, 24.0F, Color.WHITE, true);
             grad(x, 28.0F, 478.0F, 402.0F, 570.0F, 22.0F, C("#CFF2DC"), C("#E8F8EF"));
-            round(x, 48.0F, 498.0F, 100.0F, 550.0F, 17.0F, -855638017);
+            round(x, 48.0F, 498.0F, 100.0F, 550.0F, 17.0F, 0xCCFFFFFF);
             text(x, "\u2713", 74.0F, 534.0F, 23.0F, C("#168B4A"), true);
             left(x, "\u041e\u0442\u0432\u0435\u0442\u044b \u0441\u043e\u0445\u0440\u0430\u043d\u0435\u043d\u044b",
                     122.0F, 516.0F, 18.0F, C("#17683E"), true);
@@ -2412,8 +2413,8 @@ void pinKeys(Canvas x,float l,float y){String[] k={"1","2","3","4","5","6","7","
  // When no parent PIN is stored yet, the first four digits entered become the PIN.
  if(pin.length()==4){if(!store.hasParentPin()){ 
 // The early returns skip invalidate because go() already redraws; a wrong PIN clears the entry.
-store.saveParentPin(pin); go(pinTarget); return; } else if(store.matchesParentPin(pin)){go(pinTarget);return;} else{pin="";Toast.makeText(getContext(),"PIN-код не подошёл",0).show();}} invalidate(); }
-        void addProfile(){LinearLayout box=new LinearLayout(getContext());box.setOrientation(1);box.setPadding(28,8,28,0);
+store.saveParentPin(pin); go(pinTarget); return; } else if(store.matchesParentPin(pin)){go(pinTarget);return;} else{pin="";Toast.makeText(getContext(),"PIN-код не подошёл",Toast.LENGTH_SHORT).show();}} invalidate(); }
+        void addProfile(){LinearLayout box=new LinearLayout(getContext());box.setOrientation(LinearLayout.VERTICAL);box.setPadding(28,8,28,0);
             EditText n=new EditText(getContext());n.setHint("Имя ребёнка");Spinner gr=new Spinner(getContext());gr.setAdapter(new ArrayAdapter<>(getContext(),
                     android.R.layout.simple_spinner_dropdown_item,new String[]{"1 класс","2 класс","3 класс","4 класс"}));
             box.addView(n);box.addView(gr);new AlertDialog.Builder(getContext()).setTitle("Новый профиль").setView(box)
@@ -2442,9 +2443,9 @@ store.saveParentPin(pin); go(pinTarget); return; } else if(store.matchesParentPi
             a.getWindow().getDecorView().setSystemUiVisibility((pale?View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR:0)|View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);}
         boolean debugBuild(){return (getContext().getApplicationInfo().flags&ApplicationInfo.FLAG_DEBUGGABLE)!=0;}
         @Override
-        public boolean onTouchEvent(MotionEvent e){float rawX=e.getX()/sc, rawY=e.getY()/sc, x=(rawX-215)/1.075f+215;
+        public boolean onTouchEvent(MotionEvent e){float rawX=e.getX()/sc, rawY=e.getY()/sc, x=(rawX-BW/2)/uiScale+BW/2;
             // map the touch back through the 1.075 content zoom centred at x = 215
-            float y=rawY/1.075f;
+            float y=rawY/uiScale;
             if(e.getAction()==MotionEvent.ACTION_DOWN){lastTouchY=y;touchDownY=y;touchMoved=false;return true;}
             if(e.getAction()==MotionEvent.ACTION_MOVE){float dy=y-lastTouchY;boolean scrollable=screen.equals("profiles")||screen.equals("rewards")||genericScrollable();
                 // Movement over 5 units on a scrollable screen turns the gesture into a drag.
@@ -2460,7 +2461,7 @@ store.saveParentPin(pin); go(pinTarget); return; } else if(store.matchesParentPi
             if(touchMoved)return true;
             if(serviceMode&&x>330&&y<145){preview();return true;}
             // four quick taps in the top-right corner of a debug build turn on the service mode
-            if(!serviceMode&&debugBuild()&&x>405&&y<32){long now=SystemClock.uptimeMillis();if(now-secretAt>2500)secretTaps=0;secretAt=now;if(++secretTaps>=4){secretTaps=0;ensureProfile();serviceMode=true;Toast.makeText(getContext(),"Сервисный режим включён. Нажимайте в этом углу для смены экрана.",1).show();invalidate();}return true;}
+            if(!serviceMode&&debugBuild()&&x>405&&y<32){long now=SystemClock.uptimeMillis();if(now-secretAt>2500)secretTaps=0;secretAt=now;if(++secretTaps>=4){secretTaps=0;ensureProfile();serviceMode=true;Toast.makeText(getContext(),"Сервисный режим включён. Нажимайте в этом углу для смены экрана.",Toast.LENGTH_LONG).show();invalidate();}return true;}
             // Taps on the bottom navigation bar use screen coordinates; other taps are shifted
             // into the scrolled page.
             float hitY=genericScrollable()&&!(hasBottomNavigation()&&y>vh-82)?y-16+pageScroll():y;

@@ -28,17 +28,17 @@ final class ProgressStore {
 
     ProgressStore(Context ctx){
         c=ctx;
-        registry=c.getSharedPreferences("profiles",0);
+        registry=c.getSharedPreferences("profiles",Context.MODE_PRIVATE);
         String active=registry.getString("active",null);
-        SharedPreferences old=c.getSharedPreferences("progress",0);
+        SharedPreferences old=c.getSharedPreferences("progress",Context.MODE_PRIVATE);
         // Migration runs only when no profile is active yet and the old file was onboarded. The
         // old file is copied, not cleared.
         if(active==null&&old.getBoolean("onboarded",false)){
             // Прогресс из старого хранилища переносится в новый профиль.
             active=UUID.randomUUID().toString();
             registry.edit().putString("active",active).putStringSet("ids",Set.of(active)).apply();
-            p=c.getSharedPreferences("progress."+active,0);copy(old,p);
-        }else p=active==null?old:c.getSharedPreferences("progress."+active,0);
+            p=c.getSharedPreferences("progress."+active,Context.MODE_PRIVATE);copy(old,p);
+        }else p=active==null?old:c.getSharedPreferences("progress."+active,Context.MODE_PRIVATE);
     }
     boolean onboarded(){return p.getBoolean("onboarded",false);}
     String name(){return p.getString("name","Ученик");}
@@ -96,11 +96,11 @@ final class ProgressStore {
      * The first call with no active profile creates one and moves p to it. Recording the school
      * year suppresses the grade prompt until next September.
      */
-    void profile(String n,int g){if(registry.getString("active",null)==null){String id=UUID.randomUUID().toString();registry.edit().putString("active",id).putStringSet("ids",Set.of(id)).apply();p=c.getSharedPreferences("progress."+id,0);}p.edit().putString("name",n).putInt("grade",g).putInt("confirmedSchoolYear",schoolYear()).apply();}
+    void profile(String n,int g){if(registry.getString("active",null)==null){String id=UUID.randomUUID().toString();registry.edit().putString("active",id).putStringSet("ids",Set.of(id)).apply();p=c.getSharedPreferences("progress."+id,Context.MODE_PRIVATE);}p.edit().putString("name",n).putInt("grade",g).putInt("confirmedSchoolYear",schoolYear()).apply();}
     /**
      * The list is sorted by display name, not by id.
      */
-    List<Profile> profiles(){List<Profile>r=new ArrayList<>();for(String id:registry.getStringSet("ids",Collections.emptySet())){SharedPreferences s=c.getSharedPreferences("progress."+id,0);r.add(new Profile(id,s.getString("name","Ученик"),s.getInt("grade",1)));}r.sort(Comparator.comparing(Profile::name));return r;}
+    List<Profile> profiles(){List<Profile>r=new ArrayList<>();for(String id:registry.getStringSet("ids",Collections.emptySet())){SharedPreferences s=c.getSharedPreferences("progress."+id,Context.MODE_PRIVATE);r.add(new Profile(id,s.getString("name","Ученик"),s.getInt("grade",1)));}r.sort(Comparator.comparing(Profile::name));return r;}
     /**
      * Returns an empty string when no profile is active; deleteActiveProfile relies on this.
      */
@@ -108,17 +108,17 @@ final class ProgressStore {
     /**
      * Ids not in the registry are ignored, so p stays unchanged.
      */
-    void switchProfile(String id){if(!registry.getStringSet("ids",Collections.emptySet()).contains(id))return;registry.edit().putString("active",id).apply();p=c.getSharedPreferences("progress."+id,0);}
+    void switchProfile(String id){if(!registry.getStringSet("ids",Collections.emptySet()).contains(id))return;registry.edit().putString("active",id).apply();p=c.getSharedPreferences("progress."+id,Context.MODE_PRIVATE);}
     /**
      * A new profile becomes active right away and starts un-onboarded.
      */
-    void addProfile(String n,int g){String id=UUID.randomUUID().toString();Set<String>s=new HashSet<>(registry.getStringSet("ids",Collections.emptySet()));s.add(id);registry.edit().putStringSet("ids",s).putString("active",id).apply();p=c.getSharedPreferences("progress."+id,0);p.edit().putString("name",n).putInt("grade",g).putBoolean("onboarded",false).putInt("confirmedSchoolYear",schoolYear()).apply();}
+    void addProfile(String n,int g){String id=UUID.randomUUID().toString();Set<String>s=new HashSet<>(registry.getStringSet("ids",Collections.emptySet()));s.add(id);registry.edit().putStringSet("ids",s).putString("active",id).apply();p=c.getSharedPreferences("progress."+id,Context.MODE_PRIVATE);p.edit().putString("name",n).putInt("grade",g).putBoolean("onboarded",false).putInt("confirmedSchoolYear",schoolYear()).apply();}
     /**
      * The profile file is cleared, not removed. Deleting the last profile also clears the legacy
      * file, so the constructor migration can't revive it, and returns false. Otherwise an
      * arbitrary remaining profile becomes active.
      */
-    boolean deleteActiveProfile(){String id=activeID();if(id.isEmpty())return false;Set<String>s=new HashSet<>(registry.getStringSet("ids",Collections.emptySet()));s.remove(id);c.getSharedPreferences("progress."+id,0).edit().clear().apply();if(s.isEmpty()){registry.edit().remove("active").putStringSet("ids",s).apply();p=c.getSharedPreferences("progress",0);p.edit().clear().apply();return false;}String next=s.iterator().next();registry.edit().putStringSet("ids",s).putString("active",next).apply();p=c.getSharedPreferences("progress."+next,0);return true;}
+    boolean deleteActiveProfile(){String id=activeID();if(id.isEmpty())return false;Set<String>s=new HashSet<>(registry.getStringSet("ids",Collections.emptySet()));s.remove(id);c.getSharedPreferences("progress."+id,Context.MODE_PRIVATE).edit().clear().apply();if(s.isEmpty()){registry.edit().remove("active").putStringSet("ids",s).apply();p=c.getSharedPreferences("progress",Context.MODE_PRIVATE);p.edit().clear().apply();return false;}String next=s.iterator().next();registry.edit().putStringSet("ids",s).putString("active",next).apply();p=c.getSharedPreferences("progress."+next,Context.MODE_PRIVATE);return true;}
     /**
      * School years start in September: in October of year Y this gives Y, and in March it gives
      * Y-1.
