@@ -239,8 +239,8 @@ final class Curriculum {
             }
             case PROBLEMS -> { int groups = a % 7 + 2, each = b % 8 + 2; ans = groups * each; q = "В " + groups + " одинаковых наборах по " + each + " предметов. Сколько всего?"; h = "Одинаковые группы складывают умножением."; }
             // Ids containing "area", including the perimeter-area skill, ask for area. Everything
-            // else asks for perimeter. The variable is h0 because h already holds the hint.
-            case GEOMETRY -> { int w = a % 12 + 2, h0 = b % 9 + 2; ans = s.id().contains("area") ? w * h0 : 2 * (w + h0); q = s.id().contains("area") ? "Найди площадь прямоугольника " + w + " см × " + h0 + " см." : "Найди периметр прямоугольника " + w + " см × " + h0 + " см."; h = s.id().contains("area") ? "Площадь — произведение сторон." : "Сложи длины всех сторон."; }
+            // else asks for perimeter.
+            case GEOMETRY -> { int width = a % 12 + 2, height = b % 9 + 2; ans = s.id().contains("area") ? width * height : 2 * (width + height); q = s.id().contains("area") ? "Найди площадь прямоугольника " + width + " см × " + height + " см." : "Найди периметр прямоугольника " + width + " см × " + height + " см."; h = s.id().contains("area") ? "Площадь — произведение сторон." : "Сложи длины всех сторон."; }
             case MEASUREMENT -> { ans = a * 10; q = "Сколько сантиметров в " + a + " дм?"; h = "В одном дециметре 10 сантиметров."; }
             // Only DATA reaches here. The answer is the fourth term of a sequence with step d in
             // 2..9.

@@ -1185,8 +1185,8 @@ public class MainActivity extends Activity {
 
         void homeDecor(Canvas x) {
             // A separate Paint is used so the shared paint's color and shadow are left untouched.
-            Paint q = new Paint(Paint.ANTI_ALIAS_FLAG); q.setColor(0x2437ECFF); x.drawCircle(-8, 184, 156, q);
-            q.setColor(0x2045E5FF); x.drawCircle(438, 220, 145, q); q.setColor(0x1B26D0FF); x.drawCircle(216, 305, 230, q);
+            Paint d = new Paint(Paint.ANTI_ALIAS_FLAG); d.setColor(0x2437ECFF); x.drawCircle(-8, 184, 156, d);
+            d.setColor(0x2045E5FF); x.drawCircle(438, 220, 145, d); d.setColor(0x1B26D0FF); x.drawCircle(216, 305, 230, d);
         }
 
         void homeHeader(Canvas x) {
@@ -1341,8 +1341,8 @@ public class MainActivity extends Activity {
             grad(x, l, t, r, b, 26, colorTop, colorBottom);
             p.clearShadowLayer();
             // With motion off the offset stays 0 and the image does not bob.
-            float float_ = motion ? wave(7.2f) * 2.5f : 0f;
-            asset(x, image, l + 62, (t + b) / 2f + float_, 82);
+            float bob = motion ? wave(7.2f) * 2.5f : 0f;
+            asset(x, image, l + 62, (t + b) / 2f + bob, 82);
             left(x, title, l + 118, t + 43, 23, Color.WHITE, true);
             wrapMiddle(x, subtitle, l + 118, t + 72, r - l - 181, 14, 0xE6FFFFFF, false, 18, 2);
             x.drawCircle(r - 35, (t + b) / 2f, 24, paint(0xEEFFFFFF));
@@ -1353,10 +1353,10 @@ public class MainActivity extends Activity {
         void preparing(Canvas x) {
             bg(x, true);
             circle(x, "×", 42, 58, 24, () -> go("home"));
-            float float_ = motion ? wave(6.5f) * 2.5f : 0f;
+            float bob = motion ? wave(6.5f) * 2.5f : 0f;
             // save/restore keeps the bobbing translate limited to the desk image.
             x.save();
-            x.translate(0, float_);
+            x.translate(0, bob);
             assetRect(x, desk(), 24, 84, 406, 340);
             x.restore();
             centerWrap(x, "Готовим занятие для тебя", 215, 404, 374, 31, Color.WHITE, true, 36, 2);
@@ -1479,28 +1479,20 @@ public class MainActivity extends Activity {
          */
         String explain(Curriculum.Skill s, int grade) {
             if (s == null) return "Посмотрим, как устроено решение, а затем попробуем самостоятельно.";
-            switch (s.section()) {
-                case ARITHMETIC:
-                    return grade == 1
+            return switch (s.section()) {
+                case ARITHMETIC -> grade == 1
                             ? "Сначала посчитаем предметы в каждой группе. Затем объединим группы и проверим результат."
                             : grade == 2
                             ? "Разложим числа на десятки и единицы. Сложим одинаковые разряды и проверим вычисление."
                             : "Сначала выберем удобный способ вычисления. Выполним действие по разрядам, учтём переход через разряд и проверим ответ обратным действием.";
-                case NUMBERS:
-                    return "Рассмотрим разрядный состав числа и его положение среди соседних чисел. Это поможет сравнивать числа без угадывания.";
-                case PROBLEMS:
-                    return grade <= 2
+                case NUMBERS -> "Рассмотрим разрядный состав числа и его положение среди соседних чисел. Это поможет сравнивать числа без угадывания.";
+                case PROBLEMS -> grade <= 2
                             ? "Прочитаем условие, найдём известные числа и вопрос. Затем выберем действие и запишем ответ."
                             : "Выделим величины и связи между ними, составим краткую запись и план решения. После вычислений проверим ответ.";
-                case GEOMETRY:
-                    return "Назовём свойства фигуры, отметим известные размеры и выберем формулу. Чертёж поможет не потерять данные.";
-                case MEASUREMENT:
-                    return "Сначала приведём величины к одинаковым единицам. После этого выполним вычисления и запишем единицу в ответе.";
-                case DATA:
-                    return "Прочитаем заголовки и обозначения, найдём повторяющийся принцип и проверим его на нескольких шагах.";
-            }
-            // Reached only when section() returns a value that none of the cases list.
-            throw new IncompatibleClassChangeError();
+                case GEOMETRY -> "Назовём свойства фигуры, отметим известные размеры и выберем формулу. Чертёж поможет не потерять данные.";
+                case MEASUREMENT -> "Сначала приведём величины к одинаковым единицам. После этого выполним вычисления и запишем единицу в ответе.";
+                case DATA -> "Прочитаем заголовки и обозначения, найдём повторяющийся принцип и проверим его на нескольких шагах.";
+            };
         }
 
         // Illustration card for the current skill: a headline, place-value bars, unit blocks and a summary line.
@@ -1610,8 +1602,7 @@ public class MainActivity extends Activity {
             grad(x, 56, 414, 374, 506, 24, C("#DDEEFF"), C("#E7E0FF"));
             text(x, "Твой ответ", 215, 445, 15, C("#596488"), true);
             text(x, answer.isEmpty() ? "?" : answer, 215, 489, 32, C(answer.isEmpty() ? "#8C94AA" : "#4C27D5"), true);
-            String h = "💡  Показать подсказку";
-            outline(x, h, 95, 528, 335, 582, () -> hint(t));
+            outline(x, "💡  Показать подсказку", 95, 528, 335, 582, () -> hint(t));
             text(x, "Введи ответ", 215, 626, 21, C("#101657"), true);
             keypad(x, 48, 651);
             button(x, "Проверить", 34, 927, 396, 991, this::checkAnswer);
@@ -1863,7 +1854,7 @@ public class MainActivity extends Activity {
    }
 
 // Scrollable content is clipped between the fixed header and the bottom navigation bar.
-void profiles(Canvas x){profileBg(x);float o=-profileScroll;x.save();x.clipRect(0,76,430,vh-82);grad(x,28,o+94,402,o+310,28,C("#6042DE"),C("#1687DE"));avatar(x,105,o+194,73,0);wrapMiddle(x,store.name(),190,o+148,185,27,Color.WHITE,true,31,2);left(x,store.grade()+" класс",190,o+207,20,C("#E3EDFF"),true);round(x,188,o+225,376,o+261,17,0x33FFFFFF);text(x,"●  Активный профиль",282,o+249,15,Color.WHITE,true);outline(x,"✎  Изменить",190,o+269,374,o+301,()->go("profileEdit"));int p=store.lessons()*4;left(x,"Сегодня",32,o+350,24,C("#101657"),true);grad(x,28,o+372,144,o+462,21,C("#D6EFFF"),C("#EAF7FF"));text(x,store.activityToday()+" / "+store.dailyGoal(),86,o+414,21,C("#176FC0"),true);text(x,"баллов",86,o+445,15,C("#4E6F8E"),true);grad(x,157,o+372,273,o+462,21,C("#D7F4E2"),C("#EBFAF1"));text(x,store.streak()+" "+ruCount(store.streak(),"день","дня","дней"),215,o+414,21,C("#178D4A"),true);text(x,"серия",215,o+445,15,C("#3E7658"),true);grad(x,286,o+372,402,o+462,21,C("#FFE1AE"),C("#FFF1D8"));text(x,String.valueOf(p),344,o+414,23,C("#D87312"),true);text(x,ruCount(p,"звезда","звезды","звёзд"),344,o+445,15,C("#80501D"),true);left(x,"Для родителей",32,o+520,24,C("#101657"),true);text(x,"PIN-код",366,o+518,14,C("#526B8C"),true);grad(x,28,o+542,402,o+620,21,C("#E2D8FF"),C("#F1ECFF"));round(x,46,o+557,96,o+607,17,0xCFFFFFFF);text(x,"▥",71,o+591,22,C("#6740D8"),true);left(x,"Отчёт для родителей",116,o+590,19,C("#101657"),true);text(x,"›",374,o+592,27,C("#6740D8"),true);hit(28,o+542,402,o+622,()->parent("report"));grad(x,28,o+634,402,o+712,21,C("#D5EDFF"),C("#EAF6FF"));round(x,46,o+649,96,o+699,17,0xCFFFFFFF);text(x,"⚙",71,o+683,21,C("#2878B8"),true);left(x,"Настройки и восстановление",116,o+681,17,C("#101657"),true);text(x,"›",374,o+684,27,C("#2878B8"),true);hit(28,o+634,402,o+714,()->parent("settings"));left(x,"Другие дети",32,o+770,24,C("#101657"),true);float y=794;for(ProgressStore.Profile q:store.profiles()){if(q.id().equals(store.activeID()))continue;grad(x,42,y+o,388,y+70+o,20,C("#E8E1FF"),C("#E4F3FF"));round(x,57,y+12+o,103,y+58+o,16,Color.WHITE);text(x,"●",80,y+44+o,22,C("#6840D8"),true);left(x,q.name(),121,y+31+o,18,C("#101657"),true);left(x,q.grade()+" класс",121,y+55+o,14,C("#58708E"),false);text(x,"›",365,y+45+o,27,C("#6740D8"),true);ProgressStore.Profile pp=q;hit(42,y+o,388,y+72+o,()->switchToProfile(pp.id()));y+=82;}outline(x,"＋  Добавить ребёнка",54,y+o,376,y+60+o,this::addProfile);text(x,"У каждого ребёнка хранится свой прогресс",215,y+90+o,15,C("#4E6688"),true);profileContentBottom=y+116;x.restore();circle(x,"‹",38,46,17,()->go("home"));text(x,"Профиль",215,55,25,C("#1548D5"),true);circle(x,"⚙",392,46,17,()->parent("settings"));nav(x,3);}
+void profiles(Canvas x){profileBg(x);float o=-profileScroll;x.save();x.clipRect(0,76,430,vh-82);grad(x,28,o+94,402,o+310,28,C("#6042DE"),C("#1687DE"));avatar(x,105,o+194,73,0);wrapMiddle(x,store.name(),190,o+148,185,27,Color.WHITE,true,31,2);left(x,store.grade()+" класс",190,o+207,20,C("#E3EDFF"),true);round(x,188,o+225,376,o+261,17,0x33FFFFFF);text(x,"●  Активный профиль",282,o+249,15,Color.WHITE,true);outline(x,"✎  Изменить",190,o+269,374,o+301,()->go("profileEdit"));int stars=store.lessons()*4;left(x,"Сегодня",32,o+350,24,C("#101657"),true);grad(x,28,o+372,144,o+462,21,C("#D6EFFF"),C("#EAF7FF"));text(x,store.activityToday()+" / "+store.dailyGoal(),86,o+414,21,C("#176FC0"),true);text(x,"баллов",86,o+445,15,C("#4E6F8E"),true);grad(x,157,o+372,273,o+462,21,C("#D7F4E2"),C("#EBFAF1"));text(x,store.streak()+" "+ruCount(store.streak(),"день","дня","дней"),215,o+414,21,C("#178D4A"),true);text(x,"серия",215,o+445,15,C("#3E7658"),true);grad(x,286,o+372,402,o+462,21,C("#FFE1AE"),C("#FFF1D8"));text(x,String.valueOf(stars),344,o+414,23,C("#D87312"),true);text(x,ruCount(stars,"звезда","звезды","звёзд"),344,o+445,15,C("#80501D"),true);left(x,"Для родителей",32,o+520,24,C("#101657"),true);text(x,"PIN-код",366,o+518,14,C("#526B8C"),true);grad(x,28,o+542,402,o+620,21,C("#E2D8FF"),C("#F1ECFF"));round(x,46,o+557,96,o+607,17,0xCFFFFFFF);text(x,"▥",71,o+591,22,C("#6740D8"),true);left(x,"Отчёт для родителей",116,o+590,19,C("#101657"),true);text(x,"›",374,o+592,27,C("#6740D8"),true);hit(28,o+542,402,o+622,()->parent("report"));grad(x,28,o+634,402,o+712,21,C("#D5EDFF"),C("#EAF6FF"));round(x,46,o+649,96,o+699,17,0xCFFFFFFF);text(x,"⚙",71,o+683,21,C("#2878B8"),true);left(x,"Настройки и восстановление",116,o+681,17,C("#101657"),true);text(x,"›",374,o+684,27,C("#2878B8"),true);hit(28,o+634,402,o+714,()->parent("settings"));left(x,"Другие дети",32,o+770,24,C("#101657"),true);float y=794;for(ProgressStore.Profile other:store.profiles()){if(other.id().equals(store.activeID()))continue;grad(x,42,y+o,388,y+70+o,20,C("#E8E1FF"),C("#E4F3FF"));round(x,57,y+12+o,103,y+58+o,16,Color.WHITE);text(x,"●",80,y+44+o,22,C("#6840D8"),true);left(x,other.name(),121,y+31+o,18,C("#101657"),true);left(x,other.grade()+" класс",121,y+55+o,14,C("#58708E"),false);text(x,"›",365,y+45+o,27,C("#6740D8"),true);hit(42,y+o,388,y+72+o,()->switchToProfile(other.id()));y+=82;}outline(x,"＋  Добавить ребёнка",54,y+o,376,y+60+o,this::addProfile);text(x,"У каждого ребёнка хранится свой прогресс",215,y+90+o,15,C("#4E6688"),true);profileContentBottom=y+116;x.restore();circle(x,"‹",38,46,17,()->go("home"));text(x,"Профиль",215,55,25,C("#1548D5"),true);circle(x,"⚙",392,46,17,()->parent("settings"));nav(x,3);}
 /**
  * Size comes only from r, so r=73 gives a 156.95 px icon. Any selectedAvatar other than 1 shows
  * the default icon.
